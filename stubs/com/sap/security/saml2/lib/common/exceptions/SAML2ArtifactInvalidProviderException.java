@@ -1,0 +1,15 @@
+/*
+ * Stand-in for the SAML 2.0 message library, which can't be had: an artifact was issued by or for another provider.
+ */
+package com.sap.security.saml2.lib.common.exceptions;
+
+import com.sap.security.saml2.lib.common.SAML2Exception;
+
+public class SAML2ArtifactInvalidProviderException extends SAML2Exception {
+
+    private static final long serialVersionUID = 1L;
+
+    public SAML2ArtifactInvalidProviderException(String message) {
+        super(message);
+    }
+}
