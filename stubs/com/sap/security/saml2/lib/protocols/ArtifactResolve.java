@@ -26,6 +26,8 @@ public class ArtifactResolve extends XMLProtocolToken implements SAML2ArtifactRe
     public static ArtifactResolve create(String id, Date issueInstant, SAML2Artifact artifact) throws SAML2Exception {
         Document doc = newDocument();
         Element root = doc.createElementNS(PROTOCOL_NS, "samlp:ArtifactResolve");
+        // The declarations stand as attributes, so that the signature sees them as a reader will.
+        root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:samlp", PROTOCOL_NS);
         root.setAttributeNS("http://www.w3.org/2000/xmlns/", "xmlns:saml", ASSERTION_NS);
         root.setAttributeNS(null, "ID", id);
         root.setAttributeNS(null, "Version", "2.0");
