@@ -222,7 +222,7 @@ public class ReferrerUrlCookie {
     }
 
     /**
-     * Adds the entire cookie information as a string separated by the delimiter to the http response.
+     * Adds the cookie with its path, secure flag and HttpOnly to the http response.
      * 
      * @param resp  the HttpServletResponse to which the cookie is set.
      * @param cookieName  the cookie name to be used.
@@ -230,25 +230,18 @@ public class ReferrerUrlCookie {
      * @throws Exception
      */
     private void addCookieToResponse(HttpServletResponse resp, String cookieName, String value) throws Exception {
-        // Path, secure and HttpOnly are appended as text to the value string; the Cookie object
-        // itself gets no path, secure or HttpOnly setting.
-        StringBuilder sbCookieValue = new StringBuilder();
-
-        // cookie value
-        sbCookieValue.append(value);
+        // Path, secure and HttpOnly are set on the Cookie itself; the value holds only the
+        // encoded referrer data, since a container refuses ";" in a cookie value.
+        Cookie newCookie = new Cookie(cookieName, value);
         // path
-        sbCookieValue.append("; path=");
-        sbCookieValue.append(cookiePath);
+        newCookie.setPath(cookiePath);
 
         // secure
-        if (isSecure) {
-            sbCookieValue.append("; secure");
-        }
+        newCookie.setSecure(isSecure);
 
         // not readable by scripts
-        sbCookieValue.append("; HttpOnly");
+        newCookie.setHttpOnly(true);
 
-        Cookie newCookie = new Cookie(cookieName, sbCookieValue.toString());
         resp.addCookie(newCookie);
     }
     
