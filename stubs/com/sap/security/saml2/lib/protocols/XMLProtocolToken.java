@@ -92,10 +92,6 @@ public class XMLProtocolToken implements SAML2ProtocolToken {
         return null;
     }
 
-    public Element getElement() {
-        return element;
-    }
-
     public String getID() {
         return element.getAttribute("ID");
     }
