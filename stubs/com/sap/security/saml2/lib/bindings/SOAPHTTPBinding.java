@@ -17,7 +17,6 @@ import java.net.HttpURLConnection;
 import java.nio.charset.StandardCharsets;
 
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 public class SOAPHTTPBinding {
 
@@ -39,7 +38,7 @@ public class SOAPHTTPBinding {
                 throw new SAML2Exception("The SOAP request to " + connection.getURL() + " was answered with HTTP status " + code);
             }
             try (InputStream in = connection.getInputStream()) {
-                Element message = firstChildElement(bodyOf(XMLProtocolToken.parse(in).getDocumentElement()));
+                Element message = XMLProtocolToken.firstElement(bodyOf(XMLProtocolToken.parse(in).getDocumentElement()).getFirstChild());
                 if (message == null) {
                     return null;
                 }
@@ -60,14 +59,5 @@ public class SOAPHTTPBinding {
             throw new SAML2Exception("The answer is not a SOAP 1.1 envelope with a Body");
         }
         return body;
-    }
-
-    public static Element firstChildElement(Element parent) {
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element) {
-                return (Element) n;
-            }
-        }
-        return null;
     }
 }

@@ -10,7 +10,6 @@ import com.sap.security.saml2.lib.interfaces.protocols.SAML2ProtocolToken;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
-import org.w3c.dom.Node;
 
 public class ArtifactResponse extends StatusResponse implements SAML2ArtifactResponse {
 
@@ -20,13 +19,12 @@ public class ArtifactResponse extends StatusResponse implements SAML2ArtifactRes
 
     public SAML2ProtocolToken extractPayloadAsProtocolToken() throws SAML2Exception {
         Element status = getStatus();
-        for (Node n = status == null ? null : status.getNextSibling(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element) {
-                Document payload = newDocument();
-                payload.appendChild(payload.importNode(n, true));
-                return new XMLProtocolToken(payload.getDocumentElement());
-            }
+        Element message = status == null ? null : firstElement(status.getNextSibling());
+        if (message == null) {
+            return null;
         }
-        return null;
+        Document payload = newDocument();
+        payload.appendChild(payload.importNode(message, true));
+        return new XMLProtocolToken(payload.getDocumentElement());
     }
 }

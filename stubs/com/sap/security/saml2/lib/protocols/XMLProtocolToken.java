@@ -84,12 +84,20 @@ public class XMLProtocolToken implements SAML2ProtocolToken {
 
     /** The first child element with that namespace and local name, or null. */
     public static Element child(Element parent, String ns, String localName) {
-        for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n instanceof Element && ns.equals(n.getNamespaceURI()) && localName.equals(n.getLocalName())) {
-                return (Element) n;
-            }
+        Element e = firstElement(parent.getFirstChild());
+        while (e != null && !(ns.equals(e.getNamespaceURI()) && localName.equals(e.getLocalName()))) {
+            e = firstElement(e.getNextSibling());
         }
-        return null;
+        return e;
+    }
+
+    /** The first element among start and the siblings after it, or null. */
+    public static Element firstElement(Node start) {
+        Node n = start;
+        while (n != null && !(n instanceof Element)) {
+            n = n.getNextSibling();
+        }
+        return (Element) n;
     }
 
     public String getID() {

@@ -88,8 +88,8 @@ class ArtifactServiceTest {
 
     private void answer(HttpExchange exchange) {
         try {
-            ArtifactResolve resolve = new ArtifactResolve(SOAPHTTPBinding.firstChildElement(
-                    SOAPHTTPBinding.bodyOf(XMLProtocolToken.parse(exchange.getRequestBody()).getDocumentElement())));
+            ArtifactResolve resolve = new ArtifactResolve(XMLProtocolToken.firstElement(
+                    SOAPHTTPBinding.bodyOf(XMLProtocolToken.parse(exchange.getRequestBody()).getDocumentElement()).getFirstChild()));
             seenArtifact = resolve.getArtifactValue();
             seenAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
             if (resolve.isSigned()) {
