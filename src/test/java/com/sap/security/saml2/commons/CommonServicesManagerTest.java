@@ -4,10 +4,12 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotSame;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.sap.security.saml2.commons.interfaces.services.ArtifactService;
 import com.sap.security.saml2.commons.interfaces.services.ConsumedAssertionService;
 import com.sap.security.saml2.lib.common.SAML2DataFactory;
+import com.sap.security.saml2.lib.common.exceptions.SAML2AlreadyConsumedException;
 import com.sap.security.saml2.lib.common.exceptions.SAML2ArtifactMissingException;
 import com.sap.security.saml2.lib.interfaces.assertions.SAML2Artifact;
 import com.sap.security.saml2.lib.interfaces.assertions.SAML2Assertion;
@@ -18,15 +20,26 @@ import org.junit.jupiter.api.Test;
 
 class CommonServicesManagerTest {
 
+    private static SAML2Assertion assertion(String issuer, String id) throws Exception {
+        return Stubs.of(SAML2Assertion.class,
+                "getIssuer", SAML2DataFactory.getInstance().createSAML2NameID(issuer), "getID", id);
+    }
+
     @Test
-    void consumedAssertionServiceTakesAssertionsByIssuerAndId() throws Exception {
+    void consumedAssertionServiceRefusesAReplayUntilItsDatePasses() throws Exception {
         ConsumedAssertionService service = SAML2CommonServicesManager.getInstance().getConsumedAssertionService();
-        SAML2Assertion assertion = Stubs.of(SAML2Assertion.class,
-                "getIssuer", SAML2DataFactory.getInstance().createSAML2NameID("https://idp.example"), "getID", "AS-1");
+        SAML2Assertion assertion = assertion("https://idp-one.test/saml2", "_a1");
 
         service.consume(assertion, new Date(System.currentTimeMillis() + 60000));
-        // The first commit's storage records nothing, so a consumed assertion still counts as new.
-        assertFalse(service.isAlreadyConsumed(assertion));
+        assertTrue(service.isAlreadyConsumed(assertion));
+        assertFalse(service.isAlreadyConsumed(assertion("https://idp-two.test/saml2", "_a1")));
+        assertThrows(SAML2AlreadyConsumedException.class,
+                () -> service.consume(assertion, new Date(System.currentTimeMillis() + 60000)));
+
+        SAML2Assertion past = assertion("https://idp-one.test/saml2", "_a2");
+        service.consume(past, new Date(System.currentTimeMillis() - 1000));
+        assertFalse(service.isAlreadyConsumed(past));
+        service.consume(past, new Date(System.currentTimeMillis() + 60000));
     }
 
     @Test
