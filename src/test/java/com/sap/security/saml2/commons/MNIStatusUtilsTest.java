@@ -35,21 +35,24 @@ class MNIStatusUtilsTest {
 
     /** Starts an exchange from a page with that Referer, then answers it as the browser comes back. */
     private MockHttpServletRequest roundTrip(String referer, boolean isTerminate, MockHttpServletResponse answer) {
-        MockHttpServletRequest start = new MockHttpServletRequest(servletContext, "GET", "/saml2/mni");
-        start.setContextPath("/saml2");
+        MockHttpServletRequest start = new MockHttpServletRequest(servletContext, "GET", "/app/mni");
+        start.setContextPath("/app");
         start.addHeader("Referer", referer);
         MockHttpServletResponse startResponse = new MockHttpServletResponse();
         String relayState = MNIStatusUtils.createReferrerCookie(start, startResponse, () -> "MNI-42", isTerminate);
 
         Cookie cookie = startResponse.getCookie(relayState);
         assertTrue(relayState.startsWith("msc"), relayState);
-        assertEquals("/saml2", cookie.getPath());
+        assertEquals("/app", cookie.getPath());
         assertTrue(cookie.isHttpOnly());
 
-        MockHttpServletRequest back = new MockHttpServletRequest(servletContext, "POST", "/saml2/mni");
+        MockHttpServletRequest back = new MockHttpServletRequest(servletContext, "POST", "/app/mni");
+        back.setContextPath("/app");
         back.setCookies(new Cookie(cookie.getName(), cookie.getValue()));
         MNIStatusUtils.forwardToStatusPage(servletContext, back, answer, mniResponse, localProvider, trustedProvider, relayState);
-        assertEquals(0, answer.getCookie(relayState).getMaxAge(), "the referrer cookie is removed");
+        Cookie removal = answer.getCookie(relayState);
+        assertEquals(0, removal.getMaxAge(), "the referrer cookie is removed");
+        assertEquals(cookie.getPath(), removal.getPath(), "under the path it was written with");
         return back;
     }
 

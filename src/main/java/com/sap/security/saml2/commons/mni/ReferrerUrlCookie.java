@@ -65,12 +65,13 @@ public class ReferrerUrlCookie {
      * Creates a new empty ReferrerUrlCookie with set cookie name.
      * 
      * @param cookieName	The name of the read cookie
+     * @param cookiePath	The path it was written with
      */
-    private ReferrerUrlCookie(String cookieName) {
-    	// Cookies read from a request get path "/" whatever path they were written with, and
-    	// isSecure stays false.
+    private ReferrerUrlCookie(String cookieName, String cookiePath) {
+    	// Cookies read from a request get the request's context path, the path they were written
+    	// with, so that removeCookie names it; isSecure stays false.
+    	this(cookiePath, false);
     	this.cookieName = cookieName;
-    	this.cookiePath = COOKIE_PATH;
     }
     
     /**
@@ -114,7 +115,7 @@ public class ReferrerUrlCookie {
 	        	// Splitting on ";" holds because every value inside is Base64, whose alphabet has
 	        	// no ";".
 	        	String []parts = base64DecodedValue.split(COOKIE_PARTS_DELIMITER);
-	        	cookie = new ReferrerUrlCookie(cookieName);
+	        	cookie = new ReferrerUrlCookie(cookieName, req.getContextPath());
 	        	// Throws if a pair lacks "=" or the referrer URL does not start with "/", so the
 	        	// caller gets an exception rather than null.
 	        	cookie.handleCookieParts(parts);
