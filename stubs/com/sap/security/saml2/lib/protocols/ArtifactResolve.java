@@ -58,8 +58,11 @@ public class ArtifactResolve extends XMLProtocolToken implements SAML2ArtifactRe
         }
     }
 
+    /** A null destination leaves the attribute out. */
     public void setDestination(String destination) {
-        element.setAttributeNS(null, "Destination", destination);
+        if (destination != null) {
+            element.setAttributeNS(null, "Destination", destination);
+        }
     }
 
     public void sign(PrivateKey key) throws SAML2Exception {

@@ -184,6 +184,8 @@ class ArtifactServiceTest {
         assertThrows(SAML2ArtifactInvalidProviderException.class, () -> service.resolveArtifact(issued, IDP, "https://other.example"));
         assertRefused("Resolve failure reason: 6", () -> service.resolveArtifact(issued, "https://other.example", "https://other.example"));
         assertRefused("Missing or empty arguments", () -> service.issueArtifact(0, 60, null, SP, "<token/>"));
+        assertRefused("Missing or empty arguments", () -> service.issueArtifact(0, 60, "", SP, "<token/>"));
+        assertRefused("Missing or empty arguments", () -> service.issueArtifact(0, 60, IDP, SP, ""));
         assertRefused("Invalid validity period", () -> service.issueArtifact(0, 0, IDP, SP, "<token/>"));
 
         SAML2Artifact shortLived = service.issueArtifact(0, 1, IDP, SP, "<token/>");
