@@ -237,8 +237,8 @@ public class ArtifactServiceImpl implements ArtifactService {
 			SAML2NameID localProviderNameID = SAML2DataFactory.getInstance().createSAML2NameID(localProviderConfig.getName());
 			artifactResolve.setIssuer(localProviderNameID);
 
-			// set the destination from the endpoint's response location in the configuration
-			artifactResolve.setDestination(endPoint.getResponseLocation());
+			// set the destination from the endpoint's location in the configuration
+			artifactResolve.setDestination(endPoint.getLocation());
 
 			// sign the message, if the configuration mandates that it must be signed
 			boolean signArtifactResolve = issuerConfig.isToSignArtifactResolutionMessages().equals(SignatureOption.ALWAYS);

@@ -42,6 +42,8 @@ import java.util.function.Function;
 
 import javax.xml.crypto.dsig.DigestMethod;
 
+import org.w3c.dom.Element;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -64,6 +66,7 @@ class ArtifactServiceTest {
     private boolean signResponse;
     private boolean alterAfterSigning;
     private String seenArtifact;
+    private String seenDestination;
     private String seenAuthorization;
     private Boolean seenRequestSignatureValid;
 
@@ -88,9 +91,11 @@ class ArtifactServiceTest {
 
     private void answer(HttpExchange exchange) {
         try {
-            ArtifactResolve resolve = new ArtifactResolve(XMLProtocolToken.firstElement(
-                    SOAPHTTPBinding.bodyOf(XMLProtocolToken.parse(exchange.getRequestBody()).getDocumentElement()).getFirstChild()));
+            Element request = XMLProtocolToken.firstElement(
+                    SOAPHTTPBinding.bodyOf(XMLProtocolToken.parse(exchange.getRequestBody()).getDocumentElement()).getFirstChild());
+            ArtifactResolve resolve = new ArtifactResolve(request);
             seenArtifact = resolve.getArtifactValue();
+            seenDestination = request.getAttribute("Destination");
             seenAuthorization = exchange.getRequestHeaders().getFirst("Authorization");
             if (resolve.isSigned()) {
                 try {
@@ -135,8 +140,7 @@ class ArtifactServiceTest {
     }
 
     private SAML2TrustedProvider issuer(SignatureOption sign, SignatureOption requireSigned, String destinationName) {
-        SAML2Endpoint endpoint = Stubs.of(SAML2Endpoint.class, "getLocation", arsUrl(), "getResponseLocation", arsUrl(),
-                "getDestinationName", destinationName);
+        SAML2Endpoint endpoint = Stubs.of(SAML2Endpoint.class, "getLocation", arsUrl(), "getDestinationName", destinationName);
         return Stubs.of(SAML2TrustedProvider.class, "getName", IDP,
                 "getArtifactResolutionEndpoint", (Function<Object[], Object>) args -> args[0].equals(3) ? endpoint : null,
                 "isToSignArtifactResolutionMessages", sign, "isToRequireSignedArtifactResolutionMessages", requireSigned,
@@ -198,6 +202,7 @@ class ArtifactServiceTest {
         SAML2ProtocolToken payload = service.resolveArtifact(config(issuer(SignatureOption.NEVER, SignatureOption.NEVER, null)), artifact);
         assertEquals("P-1", payload.getID());
         assertEquals(artifact.getValue(), seenArtifact);
+        assertEquals(arsUrl(), seenDestination, "the Destination is the endpoint's location");
         assertNull(seenAuthorization);
         assertNull(seenRequestSignatureValid, "the request is signed only where the option is ALWAYS");
 
