@@ -29,18 +29,20 @@ import java.util.List;
 	 * The most recently added entry therefore comes last.
 	 */
 	public void add(AuthnContext context) {
-		AuthnContext acToRemove = null;
-		for (AuthnContext ac : this.contexts) {
-			if (ac.getName().equalsIgnoreCase(context.getName())) {
-				acToRemove = ac;
-				break;
+		synchronized (this.contexts) {
+			AuthnContext acToRemove = null;
+			for (AuthnContext ac : this.contexts) {
+				if (ac.getName().equalsIgnoreCase(context.getName())) {
+					acToRemove = ac;
+					break;
+				}
 			}
-		}
 
-		if (acToRemove != null) {
-			this.contexts.remove(acToRemove);
+			if (acToRemove != null) {
+				this.contexts.remove(acToRemove);
+			}
+			this.contexts.add(context);
 		}
-		this.contexts.add(context);
 	}
 
 	public Iterator<AuthnContext> iterator() {

@@ -4,7 +4,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.jupiter.api.Test;
 
@@ -23,6 +27,33 @@ class AuthnContextListTest {
         assertEquals(Arrays.asList(KERBEROS, PASSWORD.toUpperCase()), list.getNames());
         assertEquals(replacement, list.entrySet().get(1));
         assertEquals(list, list.clone());
+    }
+
+    @Test
+    void twoThreadsAddingToOneListKeepOneContextEachName() throws Exception {
+        AuthnContextList list = new AuthnContextList();
+        List<Throwable> failures = new CopyOnWriteArrayList<Throwable>();
+        List<Thread> threads = new ArrayList<Thread>();
+        for (int t = 0; t < 2; t++) {
+            Thread thread = new Thread(() -> {
+                try {
+                    for (int i = 0; i < 20000; i++) {
+                        list.add(new AuthnContext("context" + (i % 20)));
+                    }
+                } catch (Throwable e) {
+                    failures.add(e);
+                }
+            });
+            threads.add(thread);
+            thread.start();
+        }
+        for (Thread thread : threads) {
+            thread.join();
+        }
+
+        assertEquals(Arrays.asList(), failures);
+        assertEquals(20, list.getNames().size());
+        assertEquals(20, new HashSet<String>(list.getNames()).size());
     }
 
     @Test
