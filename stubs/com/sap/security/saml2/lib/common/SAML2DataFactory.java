@@ -129,11 +129,15 @@ public class SAML2DataFactory {
     }
 
     private static class IDPList implements SAML2IDPList {
+        private String getComplete;
         private List<SAML2IDPEntry> idpEntries;
 
-        /** A list built here carries no GetComplete reference. */
         public String getGetComplete() {
-            return null;
+            return getComplete;
+        }
+
+        public void setGetComplete(String getComplete) {
+            this.getComplete = getComplete;
         }
 
         public List<SAML2IDPEntry> getIdPEntries() {

@@ -26,8 +26,8 @@ class SAML2LMProxyingDataTest {
         SAML2IDPEntry first = factory.createSAML2IDPEntry("https://idp1.example");
         first.setName("IdP One");
         first.setLocation("https://idp1.example/sso");
-        SAML2IDPList idpList = factory.createSAML2IDPList();
-        idpList.setIdPEntries(Arrays.asList(first, factory.createSAML2IDPEntry("https://idp2.example")));
+        SAML2IDPList idpList = Stubs.of(SAML2IDPList.class, "getGetComplete", "https://idp.example/complete",
+                "getIdPEntries", Arrays.asList(first, factory.createSAML2IDPEntry("https://idp2.example")));
         SAML2Scoping scoping = factory.createSAML2Scoping();
         scoping.setIDPList(idpList);
         scoping.setProxyCount(2);
@@ -47,6 +47,7 @@ class SAML2LMProxyingDataTest {
         SAML2Scoping restored = data.getOriginalRequestScoping();
         assertEquals(Integer.valueOf(2), restored.getProxyCount());
         assertEquals(Arrays.asList("https://sp1.example", "https://sp2.example"), restored.getRequesterIDs());
+        assertEquals("https://idp.example/complete", restored.getIDPList().getGetComplete());
         List<SAML2IDPEntry> entries = restored.getIDPList().getIdPEntries();
         assertEquals(2, entries.size());
         assertEquals("https://idp1.example", entries.get(0).getProviderID());

@@ -9,6 +9,8 @@ public interface SAML2IDPList {
 
     String getGetComplete();
 
+    void setGetComplete(String getComplete);
+
     List<SAML2IDPEntry> getIdPEntries();
 
     void setIdPEntries(List<SAML2IDPEntry> idpEntries);
