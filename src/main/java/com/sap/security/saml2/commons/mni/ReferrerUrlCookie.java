@@ -94,7 +94,7 @@ public class ReferrerUrlCookie {
     		}
     	} else {
 	    	// read cookies and get single parts
-	        String cookieValue = (String) getCookieFromRequest(req, cookieName);
+	        String cookieValue = getCookieFromRequest(req, cookieName);
 	        if (cookieValue != null) {
 	        	if (LOCATION.beDebug()) {
 	                LOCATION.debugT("Referrer URL cookie value: {0}", 
@@ -202,8 +202,8 @@ public class ReferrerUrlCookie {
      * 
      * @return The cookie value or null if no cookie was found.
      */
-    private static Object getCookieFromRequest(HttpServletRequest request, String cookieName) {
-        Object cookie = null;
+    private static String getCookieFromRequest(HttpServletRequest request, String cookieName) {
+        String cookie = null;
 
         // get the referrer URL cookie
         Cookie[] cookies = request.getCookies();
