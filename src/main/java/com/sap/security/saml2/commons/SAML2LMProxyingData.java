@@ -283,7 +283,7 @@ public class SAML2LMProxyingData {
 
         StringBuilder result = new StringBuilder();
 
-        for (final Object element : list) {
+        for (String element : list) {
             if (result.length() > 0) {
                 result.append(';');
             }
