@@ -285,7 +285,7 @@ public class ArtifactServiceImpl implements ArtifactService {
 					LOCATION.debugT("Destination is not configured. Artifact resolution will be performed using the configured location URL: " + location);
 				}
 
-				URL url = new URL(endPoint.getLocation());
+				URL url = new URL(location);
 				connection = (HttpURLConnection) url.openConnection();
 			}
 

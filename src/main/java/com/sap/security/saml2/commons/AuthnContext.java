@@ -87,8 +87,7 @@ import java.util.Calendar;
 	 */
 	@Override
 	public AuthnContext clone(){
-		AuthnContext ac = new AuthnContext(timeStamp,name,alias,isInteractive, isHttps, isHttp, isCustom);
-		return ac;
+		return new AuthnContext(timeStamp,name,alias,isInteractive, isHttps, isHttp, isCustom);
 	}
 
 	@Override

@@ -176,7 +176,7 @@ public class MNIStatusUtils {
             LOCATION.infoT("Referer header is empty.");
         } else {
             try {
-                URL referrer = new URL(request.getHeader("Referer"));
+                URL referrer = new URL(referrerHeader);
                 if (referrer != null) {
                     if (request.getLocalName().equalsIgnoreCase(referrer.getHost())) {
                         cookie.setReferrerUrl(referrer.getPath());
