@@ -48,20 +48,16 @@ public class MNIStatusContext {
 		return topLevelCode;
 	}
 
-	/**
-	 * The parameter name differs from the field; it sets topLevelCode, read back by
-	 * getTopLevelCode.
-	 */
-	public void setTopLevelCode(String primaryStatusCode) {
-		this.topLevelCode = primaryStatusCode;
+	public void setTopLevelCode(String topLevelCode) {
+		this.topLevelCode = topLevelCode;
 	}
 
 	public String getSecondLevelCode() {
 		return secondLevelCode;
 	}
 
-	public void setSecondLevelCode(String secondaryStatusCode) {
-		this.secondLevelCode = secondaryStatusCode;
+	public void setSecondLevelCode(String secondLevelCode) {
+		this.secondLevelCode = secondLevelCode;
 	}
 
 	public String getStatusMessage() {
